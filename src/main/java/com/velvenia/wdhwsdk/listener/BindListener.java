@@ -1,0 +1,5 @@
+package com.velvenia.wdhwsdk.listener;
+
+public interface BindListener {
+	void onBindResult(int code, String errmsg);
+}

@@ -1,0 +1,7 @@
+package com.velvenia.wdhwsdk.listener;
+
+import com.velvenia.wdhwsdk.mvp.model.LoginResult;
+
+public interface LoginListener {
+    void onLoginCallback(int code,LoginResult result);
+}

@@ -1,0 +1,16 @@
+package com.velvenia.wdhwsdk.mvp.presener;
+
+/**
+ * 登陆-功能
+ */
+public interface LoginPresenter {
+
+    //账号密码登录
+    void login(String account,String pass);
+
+    //第三方登录
+    void thirdparty_login(String logintoken);
+
+    //游客登陆
+    void visiter_login();
+}
