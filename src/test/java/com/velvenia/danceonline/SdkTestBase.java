@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.velvenia.wdhwsdk.SDKManager.WDQCPlatform;
 import com.velvenia.wdhwsdk.constant.Constant;
+import com.velvenia.wdhwsdk.utils.NoMultiClick;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdkservice.SdkServer;
 
@@ -45,6 +47,8 @@ public abstract class SdkTestBase {
         Constant.AutoLogin = true;
         Constant.isGetGoods = false;
         WDQCPlatform.getInstance().setVisitorAccount("novisitor");
+        // the clock starts again with each test; the last click of the test before is gone
+        ReflectionHelpers.setStaticField(NoMultiClick.class, "lastClick", Long.MIN_VALUE / 2);
     }
 
     @After
