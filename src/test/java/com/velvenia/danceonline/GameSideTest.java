@@ -31,6 +31,7 @@ public class GameSideTest extends SdkTestBase {
         launch();
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE)));
+        assertTrue(logged("WDQCPlatform", "initSDK"));
         assertTrue(Common.inited);
         assertEquals("xnhd", Common.publisher);
         assertEquals("http://sdk-api.example", Common.sdkUrl);
