@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +20,6 @@ public class LoginManager {
     public static final String EXTRA_USER_ID = "com.facebook.user_id";
     public static final int REQUEST_CODE = 0xFB01;
     private static LoginManager instance;
-    private AccessToken current;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -30,25 +28,9 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager manager, final FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
         ((CallbackManager.Handlers) manager).register(REQUEST_CODE,
-                CallbackManager.Handlers.deliver(new FacebookCallback<LoginResult>() {
-                    @Override
-                    public void onSuccess(LoginResult result) {
-                        current = result.getAccessToken();
-                        callback.onSuccess(result);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        callback.onCancel();
-                    }
-
-                    @Override
-                    public void onError(FacebookException error) {
-                        callback.onError(error);
-                    }
-                }, EXTRA_USER_ID, id -> new LoginResult(new AccessToken(id))));
+                CallbackManager.Handlers.deliver(callback, EXTRA_USER_ID, id -> new LoginResult(new AccessToken(id))));
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -56,7 +38,7 @@ public class LoginManager {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
+    /** The stand-in keeps no session: each login asks the sign-in screen again. */
     public void logOut() {
-        current = null;
     }
 }
