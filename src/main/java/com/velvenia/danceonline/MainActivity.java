@@ -508,6 +508,7 @@ public class MainActivity extends AndroidPlugin{
 				while((lines = in.readLine()) != null){
 					uploadData+=lines;
 				}
+				in.close();
 				final String upData = uploadData;
 				this.runOnUiThread(new Runnable() {
 
@@ -527,8 +528,16 @@ public class MainActivity extends AndroidPlugin{
 					}
 				});
 			}
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.this, "Network error, please try again!", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

@@ -22,12 +22,16 @@ import com.velvenia.wdhwsdk.mvp.activity.UpdateActivity;
 import com.velvenia.wdhwsdk.mvp.activity.VipLoginActivity;
 import com.velvenia.wdhwsdk.mvp.activity.VisitorActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends SdkTestBase {
@@ -167,6 +171,63 @@ public class AccountTest extends SdkTestBase {
         waitFor(again::isFinishing);
         assertEquals(heard + 1, gameMessages().size());
         assertEquals(0, lastLogin().getInt("code"));
+    }
+
+    @Test
+    public void anAutoLoginThatCannotReachTheServerToastsAndReportsFailure() {
+        register("hal@mail.example", "secret1");
+        server.setOutage(true);
+        Constant.AutoLogin = true;
+        main.login();
+        next(LoginActivity.class);
+        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logged("WDQCPlatform", "login result: -1"));
+    }
+
+    @Test
+    public void anEmptyReplyToAnAutoLoginToastsAndReportsFailure() throws Exception {
+        register("ida@mail.example", "secret1");
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            Constant.AutoLogin = true;
+            main.login();
+            next(LoginActivity.class);
+            waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(logged("WDQCPlatform", "login result: -1"));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void aGuestLoginThatCannotReachTheServerToastsAndReportsFailure() {
+        server.setOutage(true);
+        launch().login();
+        click(next(LoginActivity.class), R.id.wd_visitor_login_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logged("WDQCPlatform", "login result: -1"));
+    }
+
+    @Test
+    public void theAccountScreensReportAnUnreachableServer() {
+        launch();
+        server.setOutage(true);
+        accountLogin("jo@mail.example", "secret1");
+        waitFor(() -> logged("WDQCPlatform", "login result: -1"));
+        ShadowLog.clear();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.wd_register_email_et, "jo@mail.example");
+        type(register, R.id.wd_register_pass_et, "secret1");
+        type(register, R.id.wd_register_pass_affirm_et, "secret1");
+        click(register, R.id.wd_register_affirm_btn);
+        waitFor(() -> logged("WDQCPlatform", "login result: -1"));
     }
 
     @Test

@@ -36,8 +36,7 @@ public class GoogleShare {
 				Log.d("GoogleShare", imageUri.getPath());
 				Intent shareIntent = new PlusShare.Builder(mContext).setType("image/*").setText(_msg).setStream(imageUri).getIntent();
 				mContext.startActivityForResult(shareIntent, 1003); // 发分享
-			}
-			if (!_url.equals("")) {
+			} else if (!_url.equals("")) {
 				Intent shareIntent = new PlusShare.Builder(mContext).setType("text/*").setText(_msg).setContentUrl(Uri.parse(_url)).getIntent();
 				mContext.startActivityForResult(shareIntent, 1003); // 发分享
 			}
@@ -49,6 +48,7 @@ public class GoogleShare {
 		
 		}catch(Exception e) {
 			e.printStackTrace();
+			WDQCPlatform.getInstance().doShare(false, "failure");
 		}
 		
 	}

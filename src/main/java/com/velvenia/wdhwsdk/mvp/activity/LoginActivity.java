@@ -161,7 +161,9 @@ public class LoginActivity extends BaseActivity implements LoginView, GooglePayV
     @Override
     public void onLoginResult(LoginResult result, String type) {
         Message msg = handler.obtainMessage();
-        if (result.errno == 0) {
+        if (result == null) {
+            msg.what = REQUEST_FAIL;
+        } else if (result.errno == 0) {
             WDQCPlatform.getInstance().doLogin(0, result);
             if (!result.account.equals("") && !result.password.equals("")) {
                 editor.putString("visitor_user", result.account);

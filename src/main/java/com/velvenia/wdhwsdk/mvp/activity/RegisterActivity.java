@@ -133,7 +133,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRegisterResult(LoginResult result) {
         Message msg = handler.obtainMessage();
-        if (result.errno == 0) {
+        if (result == null) {
+            msg.what = REQUEST_FAIL;
+        } else if (result.errno == 0) {
             WDQCPlatform.getInstance().doLogin(0, result);
             msg.what = REGISTER_SUCCESS;
             msg.obj = result.errmsg;

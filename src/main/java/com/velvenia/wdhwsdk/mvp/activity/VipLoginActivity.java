@@ -144,7 +144,10 @@ public class VipLoginActivity extends BaseActivity implements View.OnClickListen
         String msg;
 
         Message message=handler.obtainMessage();
-        if(result.errno==0){
+        if(result==null){
+            status_code=REQUEST_FAIL;
+            msg=null;
+        }else if(result.errno==0){
             //回调登录成功接口
             WDQCPlatform.getInstance().doLogin(0,result);
             status_code=LOGIN_SUCCESS;

@@ -104,7 +104,10 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
         int status_code;
         String msg;
         Message message=handler.obtainMessage();
-        if(result.errno==0){
+        if(result==null){
+            status_code=REQUEST_FAIL;
+            msg=null;
+        }else if(result.errno==0){
             //回调登录成功接口
             WDQCPlatform.getInstance().doLogin(0,result);
             status_code=VISITOR_SUCCESS;

@@ -52,6 +52,8 @@ public class BindPresenterImpl implements BindPresenter {
                     LoginResult loginResult = gson.fromJson(content, LoginResult.class);
                     bindView.onBindResult( loginResult);
                     bindView.hideLoadingWindow();
+                } else {
+                    onFailure(null, content);
                 }
             }
             @Override

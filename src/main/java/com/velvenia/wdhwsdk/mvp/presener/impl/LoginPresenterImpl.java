@@ -31,6 +31,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         loginView.showLoadingWindow();
 
+        params = new RequestParams();
         params.put("openid",logintoken);
         params.put("type",  "2");
 
@@ -44,11 +45,14 @@ public class LoginPresenterImpl implements LoginPresenter {
                     LoginResult loginResult = gson.fromJson(content, LoginResult.class);
                     loginView.onLoginResult(loginResult,"2");
                     loginView.hideLoadingWindow();
+                } else {
+                    onFailure(null, content);
                 }
             }
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                loginView.onLoginResult(null, "2");
                 loginView.hideLoadingWindow();
             }
         });
@@ -58,12 +62,17 @@ public class LoginPresenterImpl implements LoginPresenter {
     @Override
     public void visiter_login() {
 
+        params = new RequestParams();
         params.put("type",  "3");
 
         client.get("http://api.sdk-service.example/login/sdk", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
 
+                if (TextUtils.isEmpty(content)) {
+                    onFailure(null, content);
+                    return;
+                }
                 Log.i("Login", "response length: " + content.length());
                 Gson gson = new Gson();
                 LoginResult loginResult = gson.fromJson(content, LoginResult.class);
@@ -72,7 +81,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-
+                loginView.onLoginResult(null, "3");
             }
         });
     }
@@ -82,6 +91,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         loginView.showLoadingWindow();
 
+        params = new RequestParams();
         params.put("user", user);
         params.put("password", pass);
         params.put("type",  "4");
@@ -90,6 +100,10 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onSuccess(String content) {
 
+                if (TextUtils.isEmpty(content)) {
+                    onFailure(null, content);
+                    return;
+                }
                 Log.i("Login", "response length: " + content.length());
                 Gson gson = new Gson();
                 LoginResult loginResult = gson.fromJson(content, LoginResult.class);
@@ -99,6 +113,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                loginView.onLoginResult(null, "4");
                 loginView.hideLoadingWindow();
             }
         });

@@ -46,6 +46,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                     LoginResult registerResult = gson.fromJson(content, LoginResult.class);
                     registerView.onRegisterResult( registerResult );
                     registerView.hideLoadingWindow();
+                } else {
+                    onFailure(null, content);
                 }
 
 
@@ -53,6 +55,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                registerView.onRegisterResult(null);
                 registerView.hideLoadingWindow();
             }
         });

@@ -52,6 +52,8 @@ public class UpdatePresenterImpl implements UpdatePresenter {
                     LoginResult loginResult = gson.fromJson(content, LoginResult.class);
                     updateView.onUpdateResult( loginResult);
                     updateView.hideLoadingWindow();
+                } else {
+                    onFailure(null, content);
                 }
             }
             @Override

@@ -46,11 +46,14 @@ public class VipLoginPresenterImpl implements VipLoginPresenter {
                     LoginResult loginResult = gson.fromJson(content, LoginResult.class);
                     loginView.onLoginResult(loginResult);
                     loginView.hideLoadingWindow();
+                } else {
+                    onFailure(null, content);
                 }
             }
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                loginView.onLoginResult(null);
                 loginView.hideLoadingWindow();
             }
         });
