@@ -26,7 +26,6 @@ public class WDQCPlatform {
     public static final String TAG = "WDQCPlatform";
     private static WDQCPlatform mInstance;
 
-    private Context context;
     private LoginListener loginListener;
     private BindListener bindListener;
     private PayListener payListener;
@@ -43,7 +42,6 @@ public class WDQCPlatform {
     }
 
     public void initSDK(Context context, String appKey) {
-        this.context = context;
         Log.i(TAG, "initSDK");
     }
 
