@@ -69,11 +69,15 @@ public class AccountTest extends SdkTestBase {
         return vip;
     }
 
-    private String guestLogin() {
+    private void askForAGuestLogin() {
         click(next(LoginActivity.class), R.id.wd_visitor_login_btn);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.wd_visitor_nobind_title), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private String guestLogin() {
+        askForAGuestLogin();
         waitFor(() -> !userdata().getString("visitor_user", "").isEmpty());
         return userdata().getString("visitor_user", "");
     }
@@ -173,6 +177,12 @@ public class AccountTest extends SdkTestBase {
         assertEquals(0, lastLogin().getInt("code"));
     }
 
+    /** The user sees "Fail" and the SDK's login listener hears -1. */
+    private void assertAFailedRequestIsReported() {
+        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logged("WDQCPlatform", "login result: -1"));
+    }
+
     @Test
     public void anAutoLoginThatCannotReachTheServerToastsAndReportsFailure() {
         register("hal@mail.example", "secret1");
@@ -180,8 +190,7 @@ public class AccountTest extends SdkTestBase {
         Constant.AutoLogin = true;
         main.login();
         next(LoginActivity.class);
-        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(logged("WDQCPlatform", "login result: -1"));
+        assertAFailedRequestIsReported();
     }
 
     @Test
@@ -198,8 +207,7 @@ public class AccountTest extends SdkTestBase {
             Constant.AutoLogin = true;
             main.login();
             next(LoginActivity.class);
-            waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(logged("WDQCPlatform", "login result: -1"));
+            assertAFailedRequestIsReported();
         } finally {
             empty.stop(0);
         }
@@ -209,10 +217,8 @@ public class AccountTest extends SdkTestBase {
     public void aGuestLoginThatCannotReachTheServerToastsAndReportsFailure() {
         server.setOutage(true);
         launch().login();
-        click(next(LoginActivity.class), R.id.wd_visitor_login_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(logged("WDQCPlatform", "login result: -1"));
+        askForAGuestLogin();
+        assertAFailedRequestIsReported();
     }
 
     @Test
