@@ -9,7 +9,7 @@ public class NoMultiClick {
     /**
      * 可以响应点击时为true，距上次点击太近时为false
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         if (now - lastClick < MIN_INTERVAL) {
             return false;

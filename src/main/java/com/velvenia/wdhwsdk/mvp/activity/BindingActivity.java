@@ -131,7 +131,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (NoMultiClick.isFastClick()) {
+        if (NoMultiClick.isClickAllowed()) {
             switch (view.getId()) {
                 case R.id.wd_binding_affirm_btn:
                     judge();

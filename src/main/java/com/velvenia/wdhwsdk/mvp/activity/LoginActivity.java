@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements LoginView, GooglePayV
 
     @Override
     public void onClick(View view) {
-        if (NoMultiClick.isFastClick()) {
+        if (NoMultiClick.isClickAllowed()) {
             switch (view.getId()) {
                 case R.id.wd_google_login_btn:
                     if (googleLogin == null) {

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (NoMultiClick.isFastClick()) {
+        if (NoMultiClick.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.wd_register_back_btn:
                     startActivity(new Intent(activity, LoginActivity.class));

@@ -84,7 +84,7 @@ public class UpdateActivity extends BaseActivity implements UpdateView, View.OnC
 
     @Override
     public void onClick(View v) {
-        if (NoMultiClick.isFastClick()) {
+        if (NoMultiClick.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.wd_update_back_btn:
                     startActivity(new Intent(activity, LoginActivity.class));

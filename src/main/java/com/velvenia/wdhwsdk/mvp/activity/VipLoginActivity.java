@@ -85,7 +85,7 @@ public class VipLoginActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if(NoMultiClick.isFastClick()) {
+        if(NoMultiClick.isClickAllowed()) {
             switch (v.getId()) {
                 case R.id.wd_vip_affirm_btn:
                     judge();

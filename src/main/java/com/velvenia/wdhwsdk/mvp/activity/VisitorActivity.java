@@ -71,7 +71,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if(NoMultiClick.isFastClick()) {
+        if(NoMultiClick.isClickAllowed()) {
             switch (v.getId()) {
                 //重新登录游客账号
                 case R.id.wd_visitor_affirm_btn:
