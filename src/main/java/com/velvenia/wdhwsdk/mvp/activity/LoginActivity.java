@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements LoginView, GooglePayV
                             .setNegativeButton(getString(R.string.wd_affirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    login_presenter.visiter_login();
+                                    login_presenter.visitor_login();
                                 }
                             }).create().show();
                     break;

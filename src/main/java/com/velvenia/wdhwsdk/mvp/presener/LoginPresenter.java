@@ -9,8 +9,8 @@ public interface LoginPresenter {
     void login(String account,String pass);
 
     //第三方登录
-    void thirdparty_login(String logintoken);
+    void thirdparty_login(String openid);
 
     //游客登陆
-    void visiter_login();
+    void visitor_login();
 }

@@ -27,12 +27,12 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void thirdparty_login(final String logintoken) {
+    public void thirdparty_login(final String openid) {
 
         loginView.showLoadingWindow();
 
         params = new RequestParams();
-        params.put("openid",logintoken);
+        params.put("openid",openid);
         params.put("type",  "2");
 
         client.get("http://api.sdk-service.example/login/sdk", params, new AsyncHttpResponseHandler() {
@@ -60,7 +60,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
 
     @Override
-    public void visiter_login() {
+    public void visitor_login() {
 
         params = new RequestParams();
         params.put("type",  "3");
