@@ -225,7 +225,7 @@ public class MainActivity extends AndroidPlugin{
 					@Override
 					public void onLoginCallback(int code, LoginResult result) {
 						if(result!=null) {
-							if (code == 0) {
+							if (code == ErrorCode.SUCCESS) {
 								String token = result.token;
 								String openid = result.openid;
 								Unity3DCallback.doLoginResultCallback(ErrorCode.SUCCESS, token, "xnhd", "2001", openid, "");
@@ -460,8 +460,7 @@ public class MainActivity extends AndroidPlugin{
 				WDQCPlatform.getInstance().platformBindGuestUser(activity, new BindListener() {
 					@Override
 					public void onBindResult(int result_code, String data) {
-						//ErrorCode.SUCCESS
-						if(result_code == 0){
+						if(result_code == ErrorCode.SUCCESS){
 							Unity3DCallback.doUnityfuncCallback(ErrorCode.SUCCESS, getBindJSON());
 							Log.i(TAG, "游客绑定回调字符串："+getBindJSON().toString());
 						}

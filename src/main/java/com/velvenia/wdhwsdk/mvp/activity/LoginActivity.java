@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements LoginView, GooglePayV
     }
 
     private void init() {
-        user_sp = getSharedPreferences("userdata", 0);
+        user_sp = getSharedPreferences("userdata", MODE_PRIVATE);
         editor = user_sp.edit();
         pay_presenter = new GooglePayPresenterImpl(this);
         pay_sp = getSharedPreferences("paydata", 0);

@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init() {
-        sp = getSharedPreferences("userdata", 0);
+        sp = getSharedPreferences("userdata", MODE_PRIVATE);
         editor = sp.edit();
         presenter = new RegisterPresenterImpl(this);
         register_pass_affirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {

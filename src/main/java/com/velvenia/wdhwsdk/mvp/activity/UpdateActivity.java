@@ -66,7 +66,7 @@ public class UpdateActivity extends BaseActivity implements UpdateView, View.OnC
     }
 
     private void init() {
-        sp = getSharedPreferences("userdata", 0);
+        sp = getSharedPreferences("userdata", MODE_PRIVATE);
         editor = sp.edit();
         presenter = new UpdatePresenterImpl(this);
         update_email.setText(sp.getString("username", ""));
