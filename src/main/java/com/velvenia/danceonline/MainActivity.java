@@ -97,7 +97,7 @@ public class MainActivity extends AndroidPlugin{
 			public void run() {
 				super.run();
 				gameUpdate();
-			};
+			}
 		}.start();
 
 		Common.Init();
@@ -541,7 +541,7 @@ public class MainActivity extends AndroidPlugin{
 	}
 
 	private void dialog(String data) {
-		Log.i(TAG, "版本更新:"+data.toString());
+		Log.i(TAG, "版本更新:"+data);
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			String ret = jsonObject.getString("ret");
@@ -554,7 +554,7 @@ public class MainActivity extends AndroidPlugin{
 				JSONArray array = jsonData.getJSONArray("content");
 				String realContent = "";
 				for(int i=0;i<array.length();i++){
-					String content = jsonData.getJSONArray("content").getString(i);
+					String content = array.getString(i);
 					realContent += "\n"+content;
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

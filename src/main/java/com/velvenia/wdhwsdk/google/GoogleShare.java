@@ -55,11 +55,11 @@ public class GoogleShare {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1003) {
-			if (resultCode == android.app.Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Share completed successfully.
 				WDQCPlatform.getInstance().doShare(true, "success");
 			} else {
-				if (resultCode == android.app.Activity.RESULT_CANCELED) {
+				if (resultCode == Activity.RESULT_CANCELED) {
 					WDQCPlatform.getInstance().doShare(false, "cancel");
 				} else {
 					// Sharing failed

@@ -56,11 +56,10 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     private final int BIND_SUCCESS = 0;
     private final int Bind_FAIL = -1;
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             String message = "";
-            Object objMsg = msg.obj;
-            if (objMsg instanceof String) {
-                message = (String) objMsg;
+            if (msg.obj instanceof String) {
+                message = (String) msg.obj;
             }
             switch (msg.what) {
                 case BIND_SUCCESS:
@@ -85,8 +84,6 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -110,8 +107,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (!visitor.equals("")) {
-            String title = "";
-            title = getString(R.string.wd_binding_titie) + "(" + visitor + ")";
+            String title = getString(R.string.wd_binding_titie) + "(" + visitor + ")";
             binding_title.setText(title);
         }
         binding_pass_affirm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -119,12 +115,11 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onEditorAction(TextView view, int actionId,
                                           KeyEvent event) {
-                boolean isEnd = false;
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     UtilTools.hideInputMethod(activity);
-                    isEnd = true;
+                    return true;
                 }
-                return isEnd;
+                return false;
             }
         });
     }
