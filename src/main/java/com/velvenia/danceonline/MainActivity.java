@@ -492,7 +492,7 @@ public class MainActivity extends AndroidPlugin{
 	 * - 强制更新
 	 */
 	private void gameUpdate(){
-		String uploadData = "";
+		String updateData = "";
 		String path = "http://sdk-api.example/forceupdate/xnhd?pfid=2001&vc="+vc;
 		URL url;
 		try {
@@ -503,12 +503,12 @@ public class MainActivity extends AndroidPlugin{
 			connection.setRequestMethod("GET");
 			if(connection.getResponseCode() == 200){
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				String lines;
-				while((lines = in.readLine()) != null){
-					uploadData+=lines;
+				String line;
+				while((line = in.readLine()) != null){
+					updateData+=line;
 				}
 				in.close();
-				final String upData = uploadData;
+				final String upData = updateData;
 				this.runOnUiThread(new Runnable() {
 
 					@Override

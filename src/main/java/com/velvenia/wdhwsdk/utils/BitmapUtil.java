@@ -10,12 +10,12 @@ public class BitmapUtil {
     /**
      * A null input or any failure returns the input unchanged.
      */
-    public static Bitmap getBitmap(Bitmap image_bitmp) {//压缩图片，失败时返回原图
+    public static Bitmap getBitmap(Bitmap bitmap) {//压缩图片，失败时返回原图
         Bitmap newBitmap;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG keeps no transparency; quality 30 of 100 favors size.
-            image_bitmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
             byte[] bytes = baos.toByteArray();
             // An undecodable result gives null, and logging throws.
             newBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -23,7 +23,7 @@ public class BitmapUtil {
             Log.i("wechat", "压缩后图片的大小" + (newBitmap.getByteCount() / 1024) / 1024 + "宽度为" + newBitmap.getWidth() + "高度为" + newBitmap.getHeight() + "bytes.length=  " + bytes.length / 1024 + "KB");
         } catch (Exception e) {
             e.printStackTrace();
-            newBitmap = image_bitmp;
+            newBitmap = bitmap;
         }
         return newBitmap;
     }

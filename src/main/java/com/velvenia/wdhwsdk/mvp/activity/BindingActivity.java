@@ -54,7 +54,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     private String _pass_affirm;
 
     private final int BIND_SUCCESS = 0;
-    private final int Bind_FAIL = -1;
+    private final int BIND_FAIL = -1;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             String message = "";
@@ -77,7 +77,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
                     startActivity(new Intent(activity, LoginActivity.class));
                     finish();
                     break;
-                case Bind_FAIL:
+                case BIND_FAIL:
                     showToastMsg(message);
                     break;
                 default:
@@ -175,18 +175,18 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
             msg.obj = result.errmsg;
         } else {
             WDQCPlatform.getInstance().doBind(-1, result.errmsg);
-            msg.what = Bind_FAIL;
+            msg.what = BIND_FAIL;
             msg.obj = result.errmsg;
         }
         handler.sendMessage(msg);
     }
 
-    void showLogMsg(String paramSting) {
-        Log.d(TAG, paramSting);
+    void showLogMsg(String msg) {
+        Log.d(TAG, msg);
     }
 
-    void showToastMsg(String paramSting) {
-        ToastUtil.showToast(activity, paramSting);
+    void showToastMsg(String msg) {
+        ToastUtil.showToast(activity, msg);
     }
 
     @Override
